@@ -14,6 +14,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import xu.two.tv.app.MyApplication;
+import xu.two.tv.app.R;
 import xu.two.tv.app.network.api.IAppitem;
 import xu.two.tv.app.network.api.INetworkRx2;
 import xu.two.tv.app.network.api.INetworkRxJava3;
@@ -95,7 +97,7 @@ public class NetworkUtil {
             if (mRetrofit3 == null) {
                 mRetrofit3 = new retrofit2.Retrofit.Builder()
                         .client(okHttpClient)
-                        .baseUrl("https://api.market.example/")
+                        .baseUrl(MyApplication.getContext().getString(R.string.market_base_url))
                         .addConverterFactory(gsonConverterFactory)
                         .addCallAdapterFactory(rxJava3CallAdapterFactory)
                         .build();

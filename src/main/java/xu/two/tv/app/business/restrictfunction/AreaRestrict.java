@@ -62,7 +62,7 @@ public class AreaRestrict implements RestrictInterface {
                 Log.d(TAG, "loadForbiddenArea: " + forbiddenAreaUrls[urlIndex]);
             }
             Observable<ResponseBody> forbiddenOb = NetworkUtil.getInstance().getINetworkRx2().get(forbiddenAreaUrls[urlIndex]);
-            String urlGetMyIp = "http://pv.sohu.com/cityjson";
+            String urlGetMyIp = MyApplication.getContext().getString(xu.two.tv.app.R.string.area_service_url);
             Observable<ResponseBody> myAreaOb = NetworkUtil.getInstance().getINetworkRx2().get(urlGetMyIp);
             Observable.zip(forbiddenOb, myAreaOb, new BiFunction<ResponseBody, ResponseBody, Boolean>() {
                 @Override

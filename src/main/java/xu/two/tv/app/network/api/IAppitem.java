@@ -1,0 +1,4 @@
+package xu.two.tv.app.network.api;
+
+public interface IAppitem {
+}

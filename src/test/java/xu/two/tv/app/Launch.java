@@ -34,8 +34,7 @@ public class Launch {
         try {
             MainActivity activity = Screens.launch().get();
             Screens.waitUntil(() -> Screens.pages(activity).size() == 4);
-            long end = System.currentTimeMillis() + 3000;
-            Screens.waitUntil(() -> System.currentTimeMillis() > end);
+            Screens.idle(3000);
 
             CommonTabLayout tabs = activity.findViewById(R.id.common_tab_layout);
             for (int i = 0; i < tabs.getTabCount(); i++) {

@@ -49,6 +49,12 @@ public final class Screens {
         }
     }
 
+    /** Runs the main looper for that many milliseconds of real time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** The tile titles of each page, by page index. */
     public static TreeMap<Integer, List<String>> pages(MainActivity activity) {
         TreeMap<Integer, List<String>> pages = new TreeMap<>();

@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the market server, on 127.0.0.1. A POST with the JSON body {"searchKey": ...}
  * answers {"code":200,"data":{"sign":...,"iv":...}}: the apps of market.json in its data folder
  * whose name, in any language, holds the key, AES encrypted as the app's AESUtils reads it. Any
- * GET serves the file of that path from the data folder (apks, icons).
+ * GET (or HEAD) serves the file of that path from the data folder (apks, icons).
  */
 public class MarketServer {
     private static final byte[] KEY = "YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8);
@@ -66,6 +66,12 @@ public class MarketServer {
             }
             File file = new File(dataDir, exchange.getRequestURI().getPath()).getCanonicalFile();
             if (file.isFile() && file.getPath().startsWith(dataDir.getCanonicalPath())) {
+                if ("HEAD".equals(exchange.getRequestMethod())) {
+                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
+                    exchange.sendResponseHeaders(200, -1);
+                    exchange.close();
+                    return;
+                }
                 send(exchange, 200, Files.readAllBytes(file.toPath()));
             } else {
                 send(exchange, 404, new byte[0]);

@@ -5,12 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.hjq.toast.ToastUtils;
+import com.liulishuo.okdownload.OkDownload;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 
 /**
- * Keeps the application context for the utilities and sets up the toast and the upgrade check,
- * which opens UpgradeActivity when it finds a new version.
+ * Keeps the application context for the utilities and sets up the toast, the downloader and the
+ * upgrade check, which opens UpgradeActivity when it finds a new version.
  */
 public class MyApplication extends Application {
 
@@ -25,6 +26,11 @@ public class MyApplication extends Application {
         super.onCreate();
         sContext = this;
         ToastUtils.init(this);
+        try {
+            OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());
+        } catch (IllegalArgumentException alreadySet) {
+            // okdownload keeps the one it has when the application starts again in this process.
+        }
         Beta.upgradeListener = (ret, strategy, isManual, isSilence) -> {
             if (strategy != null) {
                 Intent intent = new Intent(sContext, UpgradeActivity.class);

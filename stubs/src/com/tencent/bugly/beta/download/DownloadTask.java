@@ -56,16 +56,15 @@ public class DownloadTask {
     }
 
     private void download(String url, File file, DownloadListener listener) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             if (savedLength > 0) {
                 connection.setRequestProperty("Range", "bytes=" + savedLength + "-");
             }
             int code = connection.getResponseCode();
             if (code >= 400) {
-                status = FAILED;
-                listener.onFailed(this, code, connection.getResponseMessage());
-                return;
+                throw new IOException("HTTP " + code);
             }
             if (code != HttpURLConnection.HTTP_PARTIAL) {
                 savedLength = 0;
@@ -81,6 +80,9 @@ public class DownloadTask {
                     listener.onReceive(this);
                 }
             }
+            if (status == DOWNLOADING && savedLength < totalLength) {
+                throw new IOException("the connection closed before the whole file came");
+            }
             if (status == DOWNLOADING) {
                 status = COMPLETE;
                 listener.onCompleted(this);
@@ -90,6 +92,10 @@ public class DownloadTask {
         } catch (IOException e) {
             status = FAILED;
             listener.onFailed(this, -1, e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

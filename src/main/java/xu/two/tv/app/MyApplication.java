@@ -29,7 +29,8 @@ public class MyApplication extends Application {
         try {
             OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());
         } catch (IllegalArgumentException alreadySet) {
-            // okdownload keeps the one it has when the application starts again in this process.
+            // okdownload keeps the one it has when the application starts again in the same
+            // process, as it does for every test under Robolectric.
         }
         Beta.upgradeListener = (ret, strategy, isManual, isSilence) -> {
             if (strategy != null) {

@@ -22,12 +22,13 @@ for aar in $T/aar/*/; do
   done
   packages+=("$package")
   if [ -d "$aar"res ]; then
-    # aapt knows no android:lStar (API 31), the field is added to R below, nor the <id> tag.
+    # aapt knows neither android:lStar (API 31; its R field is added below) nor the <id> tag.
     grep -rlE 'name="android:lStar"|<id ' "$aar"res | xargs -r sed -i -e '/<attr name="android:lStar"\/>/d' \
       -e 's/<id name=/<item type="id" name=/g' || true
     res+=(-S "$aar"res)
   fi
 done
+# Then the rest (the old support library), leaving every class that is there already.
 for aar in $T/aar/*/; do
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qn "$jar" -d $T/classes; fi

@@ -122,7 +122,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theRemoteMovesBetweenTabsAndPages() {
+    public void theRemoteMovesBetweenTabsAndPages() throws Exception {
         MainActivity activity = Screens.launch().get();
         loadedPages(activity);
         CommonTabLayout tabs = activity.findViewById(R.id.common_tab_layout);
@@ -138,7 +138,20 @@ public class MainActivityTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         Screens.waitUntil(tabs::hasFocus);
 
+        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_3}) {
+            activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("123", keyList(activity));
+        activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals("", keyList(activity));
+
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    private static String keyList(MainActivity activity) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("KeyList");
+        field.setAccessible(true);
+        return (String) field.get(activity);
     }
 }

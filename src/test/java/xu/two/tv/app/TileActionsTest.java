@@ -162,7 +162,7 @@ public class TileActionsTest {
                         return new MockResponse().setBody("{\"code\":200,\"data\":" + AESUtils.aesEncryptToBytes(list) + "}");
                     }
                     return new MockResponse().setBody(new Buffer().write(new byte[40000])).setHeader("Connection", "close")
-                            .throttleBody(4000, 250, TimeUnit.MILLISECONDS);
+                            .setHeadersDelay(500, TimeUnit.MILLISECONDS).throttleBody(4000, 250, TimeUnit.MILLISECONDS);
                 }
             });
             market.start(InetAddress.getByName("127.0.0.1"), 8088);

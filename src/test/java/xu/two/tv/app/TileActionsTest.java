@@ -14,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
@@ -101,6 +102,7 @@ public class TileActionsTest {
     private void installed(String packageName, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.versionCode = 1;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
@@ -126,6 +128,11 @@ public class TileActionsTest {
         Intent[] started = new Intent[1];
         Screens.waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    private int edgeMark(String title) {
+        ImageView edge = Screens.tile(activity, GAMES, title).findViewById(R.id.block_edge);
+        return shadowOf(edge.getDrawable()).getCreatedFromResId();
     }
 
     private void clickAction(int button) {
@@ -194,6 +201,9 @@ public class TileActionsTest {
     public void anInstalledAppRunsAndUninstalls() throws Exception {
         installed("com.example.spaceracer", false);
         open(true);
+        // The server has version 3 of it.
+        assertEquals(R.drawable.fg_apps_item_edge_icon_new, edgeMark("Space Racer"));
+        assertEquals(R.drawable.fg_apps_item_edge_icon_not_installed, edgeMark("Chess Master"));
         click("Space Racer");
         clickAction(R.id.bt_action_run_app);
         Intent run = nextStarted();
@@ -206,8 +216,7 @@ public class TileActionsTest {
         assertEquals("package:com.example.spaceracer", delete.getDataString());
 
         uninstalled("com.example.spaceracer");
-        Screens.waitUntil(() -> shadowOf(((android.widget.ImageView) Screens.tile(activity, GAMES, "Space Racer")
-                .findViewById(R.id.block_edge)).getDrawable()).getCreatedFromResId() == R.drawable.fg_apps_item_edge_icon_not_installed);
+        Screens.waitUntil(() -> edgeMark("Space Racer") == R.drawable.fg_apps_item_edge_icon_not_installed);
     }
 
     @Test

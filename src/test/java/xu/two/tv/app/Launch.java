@@ -30,7 +30,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        MarketServer server = new MarketServer(8088, new File("stubs/market")).start();
+        MarketServer server = Screens.startMarket();
         try {
             MainActivity activity = Screens.launch().get();
             Screens.waitUntil(() -> Screens.pages(activity).size() == 4);

@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.CommonTabLayout;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +45,7 @@ public class MainActivityTest {
     }
 
     private void startServer() throws Exception {
-        server = new MarketServer(8088, new File("stubs/market")).start();
+        server = Screens.startMarket();
     }
 
     private static TreeMap<Integer, List<String>> loadedPages(MainActivity activity) {

@@ -10,12 +10,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -55,17 +60,35 @@ public final class Screens {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
-    /** The tile titles of each page, by page index. */
-    public static TreeMap<Integer, List<String>> pages(MainActivity activity) {
-        TreeMap<Integer, List<String>> pages = new TreeMap<>();
+    /** Starts the market server stand-in with its data, where the app's settings point. */
+    public static MarketServer startMarket() throws IOException {
+        return new MarketServer(8088, new File("stubs/market")).start();
+    }
+
+    /** The tiles of each page, by page index. */
+    private static TreeMap<Integer, List<View>> tiles(MainActivity activity) {
+        TreeMap<Integer, List<View>> pages = new TreeMap<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (!(fragment instanceof ItemFragment) || fragment.getView() == null) continue;
             RecyclerView list = fragment.getView().findViewById(R.id.rc_app_list);
-            List<String> titles = new ArrayList<>();
+            List<View> tiles = new ArrayList<>();
             for (int i = 0; i < list.getChildCount(); i++) {
-                titles.add(title(list.getChildAt(i)));
+                tiles.add(list.getChildAt(i));
             }
-            pages.put(pageIndex(fragment), titles);
+            pages.put(pageIndex(fragment), tiles);
+        }
+        return pages;
+    }
+
+    /** The tile titles of each page, by page index. */
+    public static TreeMap<Integer, List<String>> pages(MainActivity activity) {
+        TreeMap<Integer, List<String>> pages = new TreeMap<>();
+        for (Map.Entry<Integer, List<View>> page : tiles(activity).entrySet()) {
+            List<String> titles = new ArrayList<>();
+            for (View tile : page.getValue()) {
+                titles.add(title(tile));
+            }
+            pages.put(page.getKey(), titles);
         }
         return pages;
     }
@@ -76,12 +99,8 @@ public final class Screens {
 
     /** The tile of the page showing that title, or null. */
     public static View tile(MainActivity activity, int page, String title) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (!(fragment instanceof ItemFragment) || fragment.getView() == null || pageIndex(fragment) != page) continue;
-            RecyclerView list = fragment.getView().findViewById(R.id.rc_app_list);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (title.equals(title(list.getChildAt(i)))) return list.getChildAt(i).findViewById(R.id.BlockViewImpl);
-            }
+        for (View tile : tiles(activity).getOrDefault(page, new ArrayList<>())) {
+            if (title.equals(title(tile))) return tile.findViewById(R.id.BlockViewImpl);
         }
         return null;
     }

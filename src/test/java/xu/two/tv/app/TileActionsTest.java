@@ -73,7 +73,7 @@ public class TileActionsTest {
     private void open(boolean withServer) throws Exception {
         // The box's free space, which okdownload checks before it writes.
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
-        if (withServer) server = new MarketServer(8088, new File("stubs/market")).start();
+        if (withServer) server = Screens.startMarket();
         activity = Screens.launch().get();
         Screens.waitUntil(() -> Screens.pages(activity).size() == 4);
         ((ViewPager) activity.findViewById(R.id.vp_main_activity)).setCurrentItem(GAMES);

@@ -99,10 +99,10 @@ public class TileActionsTest {
         return seen;
     }
 
-    private void installed(String packageName, boolean system) {
+    private void installed(String packageName, boolean system, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.versionCode = 1;
+        info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
@@ -130,9 +130,10 @@ public class TileActionsTest {
         return started[0];
     }
 
+    /** The edge mark the tile shows, or 0 for none. */
     private int edgeMark(String title) {
-        ImageView edge = Screens.tile(activity, GAMES, title).findViewById(R.id.block_edge);
-        return shadowOf(edge.getDrawable()).getCreatedFromResId();
+        ImageView edge = Screens.tile(activity, GAMES, title).findViewById(R.id.poster_foreground);
+        return edge.getVisibility() == View.VISIBLE ? shadowOf(edge.getDrawable()).getCreatedFromResId() : 0;
     }
 
     private void clickAction(int button) {
@@ -152,9 +153,12 @@ public class TileActionsTest {
         String pmLog = new String(Files.readAllBytes(new File(System.getenv("PM_LOG")).toPath()), StandardCharsets.UTF_8);
         assertTrue(pmLog.contains("install -i tvmarket.app --user 0 -r " + apk.getPath()));
 
+        // Installed at the server's version, so the tile shows no mark.
+        installed("com.example.spaceracer", false, 3);
         system(Intent.ACTION_PACKAGE_ADDED, "com.example.spaceracer");
         titlesUntil("Install complete");
         titlesUntil("Space Racer");
+        assertEquals(0, edgeMark("Space Racer"));
     }
 
     @Test
@@ -199,7 +203,7 @@ public class TileActionsTest {
 
     @Test
     public void anInstalledAppRunsAndUninstalls() throws Exception {
-        installed("com.example.spaceracer", false);
+        installed("com.example.spaceracer", false, 1);
         open(true);
         // The server has version 3 of it.
         assertEquals(R.drawable.fg_apps_item_edge_icon_new, edgeMark("Space Racer"));
@@ -221,7 +225,7 @@ public class TileActionsTest {
 
     @Test
     public void aUserAppIsReinstalledOnceItsRemovalArrives() throws Exception {
-        installed("com.example.spaceracer", false);
+        installed("com.example.spaceracer", false, 1);
         open(true);
         click("Space Racer");
         clickAction(R.id.bt_action_reinstall_app);
@@ -241,7 +245,7 @@ public class TileActionsTest {
 
     @Test
     public void aSystemAppIsDownloadedAgainAtOnce() throws Exception {
-        installed("com.example.spaceracer", true);
+        installed("com.example.spaceracer", true, 1);
         open(true);
         click("Space Racer");
         clickAction(R.id.bt_action_reinstall_app);
@@ -266,7 +270,7 @@ public class TileActionsTest {
         log.delete();
         PacketUtils.uninstallAppSilently("com.example.absent");
         assertFalse(log.exists());
-        installed("com.example.chess", false);
+        installed("com.example.chess", false, 1);
         PacketUtils.uninstallAppSilently("com.example.chess");
         assertEquals("uninstall --user 0 com.example.chess\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
     }

@@ -13,7 +13,7 @@ import xu.two.tv.app.R;
 import xu.two.tv.app.view.poster.AppsitemPoster;
 
 /**
- * An app tile: the poster, an edge mark, a download progress bar and the title.
+ * An app tile: the poster, a download progress bar and the title.
  */
 public class BlockViewImpl extends FrameLayout {
     /**
@@ -22,7 +22,6 @@ public class BlockViewImpl extends FrameLayout {
     private static final int MAX_PROGRESS = 100;
 
     private final FrameLayout posterContainer;
-    private final ImageView edgeView;
     private final ProgressBar progressBar;
     private final TextView titleView;
     private AppsitemPoster poster;
@@ -31,7 +30,6 @@ public class BlockViewImpl extends FrameLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_block, this, true);
         posterContainer = findViewById(R.id.block_poster);
-        edgeView = findViewById(R.id.block_edge);
         progressBar = findViewById(R.id.block_progress);
         titleView = findViewById(R.id.block_title);
     }
@@ -47,7 +45,8 @@ public class BlockViewImpl extends FrameLayout {
     }
 
     public void setForegroundResourceId(int resId) {
-        edgeView.setImageResource(resId);
+        ((ImageView) poster.findViewById(R.id.poster_foreground)).setImageResource(resId);
+        poster.setForegroundVisiblity(true);
     }
 
     public void setProgress(int progress) {

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import xu.two.tv.app.R;
 
 /**
- * The poster of an app tile: its icon, a dimming foreground and the light of a focused tile.
+ * The poster of an app tile: its icon, its foreground (the edge mark at the top end) and the
+ * light of a focused tile.
  */
 public class AppsitemPoster extends FrameLayout {
     private final ImageView iconView;

@@ -541,7 +541,11 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "onTabReselect: " + position);
             }
         });
-        initEditTextView();
+        // The search field is subscribed once; a later run would add another request per keyword.
+        if (mIsFirtStart) {
+            mIsFirtStart = false;
+            initEditTextView();
+        }
 
     }
 

@@ -17,8 +17,10 @@ import java.util.List;
 import java.util.TreeMap;
 
 import marketserver.MarketServer;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import xu.two.tv.app.utils.AESUtil;
 import xu.two.tv.app.utils.FileUtil;
+import xu.two.tv.app.utils.aes.AESUtils;
 
 /**
  * Jobs 1 to 3: opening the market, moving around with the remote, searching.
@@ -118,6 +121,30 @@ public class MainActivityTest {
         Screens.idle(1100);
         search.setText("racer");
         Screens.waitUntil(() -> SERVER_GAMES.equals(Screens.pages(activity).get(2)));
+    }
+
+    @Test
+    public void eachKeywordSendsOneSearchRequest() throws Exception {
+        try (MockWebServer mock = new MockWebServer()) {
+            String list = "{\"boxApps\":[{\"nameEn\":\"Radio\",\"packageName\":\"com.example.radio\",\"appType\":\"1\"}]}";
+            mock.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setBody("{\"code\":200,\"data\":" + AESUtils.aesEncryptToBytes(list) + "}");
+                }
+            });
+            mock.start(java.net.InetAddress.getByName("127.0.0.1"), 8088);
+            MainActivity activity = Screens.launch().get();
+            loadedPages(activity);
+            EditText search = activity.findViewById(R.id.search_et_input);
+
+            int requests = mock.getRequestCount();
+            for (String keyword : new String[] {"ra", "rad", "radi"}) {
+                search.setText(keyword);
+                Screens.idle(1100);
+                assertEquals(keyword, ++requests, mock.getRequestCount());
+            }
+        }
     }
 
     @Test

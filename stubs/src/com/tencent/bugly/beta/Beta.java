@@ -1,6 +1,7 @@
 package com.tencent.bugly.beta;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,8 @@ import java.io.File;
 /**
  * Stand-in for Bugly's upgrade module, whose server can't be had: there is no upgrade until a
  * caller sets one with setUpgradeInfo. The apk download itself is real, from the upgrade's apkUrl
- * into the app's files.
+ * into the app's files, and once it is complete startDownload hands the apk to the system's
+ * package installer.
  */
 public final class Beta {
     public static UpgradeListener upgradeListener;
@@ -58,7 +60,7 @@ public final class Beta {
     }
 
     /**
-     * Starts or continues the download, or pauses it while it runs.
+     * Starts or continues the download, pauses it while it runs, or installs the complete apk.
      */
     public static DownloadTask startDownload() {
         DownloadTask task = getStrategyTask();
@@ -66,6 +68,10 @@ public final class Beta {
             task.pause();
         } else if (task.getStatus() != DownloadTask.COMPLETE) {
             task.start(sUpgradeInfo.apkUrl, apkFile(), MAIN_THREAD_LISTENER);
+        } else {
+            sContext.startActivity(new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(Uri.fromFile(apkFile()), "application/vnd.android.package-archive")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return task;
     }

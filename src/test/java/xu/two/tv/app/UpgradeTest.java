@@ -14,6 +14,7 @@ import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
 import com.tencent.bugly.beta.download.DownloadTask;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -99,6 +100,16 @@ public class UpgradeTest {
         assertEquals(View.VISIBLE, bar().getVisibility());
         Screens.waitUntil(() -> text(R.id.bt_UpgradeActivity_start).equals("Install"));
         assertEquals(View.INVISIBLE, bar().getVisibility());
+
+        activity.findViewById(R.id.bt_UpgradeActivity_start).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "market.apk"), apk);
+        assertEquals(40000, apk.length());
+
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.bt_UpgradeActivity_cancel).performClick();
         assertTrue(activity.isFinishing());

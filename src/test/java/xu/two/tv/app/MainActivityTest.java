@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import xu.two.tv.app.utils.AESUtil;
 import xu.two.tv.app.utils.FileUtil;
-import xu.two.tv.app.utils.aes.AESUtils;
 
 /**
  * Jobs 1 to 3: opening the market, moving around with the remote, searching.
@@ -130,7 +129,7 @@ public class MainActivityTest {
             mock.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
-                    return new MockResponse().setBody("{\"code\":200,\"data\":" + AESUtils.aesEncryptToBytes(list) + "}");
+                    return Screens.listAnswer(list);
                 }
             });
             mock.start(java.net.InetAddress.getByName("127.0.0.1"), 8088);

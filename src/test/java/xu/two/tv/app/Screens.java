@@ -21,11 +21,13 @@ import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import marketserver.MarketServer;
+import okhttp3.mockwebserver.MockResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import xu.two.tv.app.fragments.ItemFragment;
+import xu.two.tv.app.utils.aes.AESUtils;
 
 /**
  * Starts MainActivity as the launcher does and reads what its pages show.
@@ -63,6 +65,11 @@ public final class Screens {
     /** Starts the market server stand-in with its data, where the app's settings point. */
     public static MarketServer startMarket() throws IOException {
         return new MarketServer(8088, new File("stubs/market")).start();
+    }
+
+    /** The market server's answer carrying that app list, encrypted as the app reads it. */
+    public static MockResponse listAnswer(String list) {
+        return new MockResponse().setBody("{\"code\":200,\"data\":" + AESUtils.aesEncryptToBytes(list) + "}");
     }
 
     /** The tiles of each page, by page index. */

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import xu.two.tv.app.constants.Constants;
 import xu.two.tv.app.utils.PacketUtils;
-import xu.two.tv.app.utils.aes.AESUtils;
 
 /**
  * Jobs 4 to 6: downloading and installing, run, reinstall and uninstall, the network error dialog.
@@ -170,7 +169,7 @@ public class TileActionsTest {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
                     if (request.getMethod().equals("POST")) {
-                        return new MockResponse().setBody("{\"code\":200,\"data\":" + AESUtils.aesEncryptToBytes(list) + "}");
+                        return Screens.listAnswer(list);
                     }
                     return new MockResponse().setBody(new Buffer().write(new byte[40000])).setHeader("Connection", "close")
                             .setHeadersDelay(500, TimeUnit.MILLISECONDS).throttleBody(4000, 250, TimeUnit.MILLISECONDS);

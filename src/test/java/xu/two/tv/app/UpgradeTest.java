@@ -109,8 +109,8 @@ public class UpgradeTest {
         assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "market.apk"), apk);
         assertEquals(40000, apk.length());
 
+        // ButterKnife takes the next click only once the main looper has run.
         shadowOf(Looper.getMainLooper()).idle();
-
         activity.findViewById(R.id.bt_UpgradeActivity_cancel).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -494,12 +494,13 @@ public class MainActivity extends AppCompatActivity {
     private void initView() {
         closeDialog();
         // initView runs after the startup load and again after every search or fallback result.
-        // Each run builds a new adapter and adds one more page change listener.
+        // Each run builds a new adapter and replaces the page change listener.
         mfragmentAdapter = new FragmentAdapter(getApplicationContext(), getSupportFragmentManager(), mBoxAppsData,isForbiddenArea);
         mviewPager.setAdapter(mfragmentAdapter);
         // A limit of n-1 for n titles keeps every page alive. With 4 titles the limit is 3, so no
         // fragment is recreated when switching tabs.
         mviewPager.setOffscreenPageLimit(mTitles.length - 1);
+        mviewPager.clearOnPageChangeListeners();
         mviewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                                @Override
                                                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -590,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
         //防止对于网络输入过快
         RxTextView.textChanges(search_et_input)
                 .skipInitialValue()
-                .throttleFirst(1, TimeUnit.SECONDS)
+                .debounce(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(charSequence -> {

@@ -126,9 +126,11 @@ public class MainActivityTest {
     public void eachKeywordSendsOneSearchRequest() throws Exception {
         try (MockWebServer mock = new MockWebServer()) {
             String list = "{\"boxApps\":[{\"nameEn\":\"Radio\",\"packageName\":\"com.example.radio\",\"appType\":\"1\"}]}";
+            String[] lastBody = new String[1];
             mock.setDispatcher(new Dispatcher() {
                 @Override
                 public MockResponse dispatch(RecordedRequest request) {
+                    lastBody[0] = request.getBody().readUtf8();
                     return Screens.listAnswer(list);
                 }
             });
@@ -143,6 +145,16 @@ public class MainActivityTest {
                 Screens.idle(1100);
                 assertEquals(keyword, ++requests, mock.getRequestCount());
             }
+            // Typed within a second, the last text is the one searched.
+            search.setText("c");
+            search.setText("ch");
+            Screens.idle(1100);
+            assertEquals(++requests, mock.getRequestCount());
+            assertTrue(lastBody[0], lastBody[0].contains("\"searchKey\":\"ch\""));
+            // Each run of initView leaves one page listener.
+            java.lang.reflect.Field listeners = ViewPager.class.getDeclaredField("mOnPageChangeListeners");
+            listeners.setAccessible(true);
+            assertEquals(1, ((List<?>) listeners.get(activity.findViewById(R.id.vp_main_activity))).size());
         }
     }
 

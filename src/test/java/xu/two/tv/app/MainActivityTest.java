@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import xu.two.tv.app.utils.AESUtil;
@@ -156,6 +157,15 @@ public class MainActivityTest {
             listeners.setAccessible(true);
             assertEquals(1, ((List<?>) listeners.get(activity.findViewById(R.id.vp_main_activity))).size());
         }
+    }
+
+    @Test
+    public void aRecreatedMarketShowsItsPagesAgain() throws Exception {
+        startServer();
+        ActivityController<MainActivity> controller = Screens.launch();
+        loadedPages(controller.get());
+        controller.recreate();
+        Screens.waitUntil(() -> SERVER_GAMES.equals(Screens.pages(controller.get()).get(2)));
     }
 
     @Test

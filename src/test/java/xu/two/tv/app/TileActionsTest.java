@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import xu.two.tv.app.adapter.FragmentAdapter;
 import xu.two.tv.app.constants.Constants;
 import xu.two.tv.app.utils.PacketUtils;
 
@@ -250,6 +252,21 @@ public class TileActionsTest {
         clickAction(R.id.bt_action_reinstall_app);
         titlesUntil("Download complete");
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void rebuiltPagesLeaveOnlyTheLiveOnesToUpdate() throws Exception {
+        open(true);
+        ViewPager pager = activity.findViewById(R.id.vp_main_activity);
+        pager.getAdapter().notifyDataSetChanged();
+        Screens.idle(100);
+        Field field = FragmentAdapter.class.getDeclaredField("mItemFragmentList");
+        field.setAccessible(true);
+        List<?> updated = (List<?>) field.get(pager.getAdapter());
+        assertEquals(4, updated.size());
+        for (Object page : updated) {
+            assertTrue(((Fragment) page).isAdded());
+        }
     }
 
     @Test

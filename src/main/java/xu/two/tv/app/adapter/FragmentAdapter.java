@@ -69,9 +69,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
         }
 
         ItemFragment myFragment = new ItemFragment(i, mBoxAppsList, isForbiddenArea);
-        // Every created fragment is kept so sendMessage reaches it. getItem can run again for a
-        // position whose fragment was destroyed, so the list can hold several fragments for one
-        // page, and all of them receive updates.
+        // Every created fragment is kept so sendMessage reaches it, until destroyItem drops it.
         mItemFragmentList.add(myFragment);
         return myFragment;
     }
@@ -87,8 +85,18 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         Object obj = super.instantiateItem(container, position);
+        // A page the framework brought back did not pass through getItem.
+        if (!mItemFragmentList.contains(obj)) {
+            mItemFragmentList.add((ItemFragment) obj);
+        }
 
         return obj;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        mItemFragmentList.remove(object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -34,6 +34,7 @@ import com.liulishuo.okdownload.core.listener.DownloadListener1;
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -76,6 +77,31 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
         this.mPageIndex = pageIndex;
         this.mBoxApps = appList;
         this.isForbiddenArea = isForbiddenArea;
+    }
+
+    /**
+     * The framework brings a page back through this one; onCreate reads the page from its saved
+     * state.
+     */
+    public ItemFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mBoxApps == null && savedInstanceState != null) {
+            mPageIndex = savedInstanceState.getInt("pageIndex");
+            mBoxApps = savedInstanceState.getParcelableArrayList("apps");
+            isForbiddenArea = savedInstanceState.getBoolean("isForbiddenArea");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pageIndex", mPageIndex);
+        outState.putParcelableArrayList("apps", new ArrayList<>(mBoxApps));
+        outState.putBoolean("isForbiddenArea", isForbiddenArea);
     }
 
     @Override

@@ -101,6 +101,16 @@ public class TileActionsTest {
     }
 
     private void installed(String packageName, boolean system, int versionCode) {
+        installedWithoutLauncher(packageName, system, versionCode);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Installed with no launcher activity, as a service app is. */
+    private void installedWithoutLauncher(String packageName, boolean system, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
@@ -108,11 +118,6 @@ public class TileActionsTest {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     private void uninstalled(String packageName) {
@@ -205,10 +210,12 @@ public class TileActionsTest {
     @Test
     public void anInstalledAppRunsAndUninstalls() throws Exception {
         installed("com.example.spaceracer", false, 1);
+        installedWithoutLauncher("com.example.speedtest", false, 3);
         open(true);
         // The server has version 3 of it.
         assertEquals(R.drawable.fg_apps_item_edge_icon_new, edgeMark("Space Racer"));
         assertEquals(R.drawable.fg_apps_item_edge_icon_not_installed, edgeMark("Chess Master"));
+        assertEquals(0, edgeMark("Speed Test"));
         click("Space Racer");
         clickAction(R.id.bt_action_run_app);
         Intent run = nextStarted();
@@ -289,6 +296,9 @@ public class TileActionsTest {
         installed("com.example.chess", false, 1);
         PacketUtils.uninstallAppSilently("com.example.chess");
         assertEquals("uninstall --user 0 com.example.chess\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+        installedWithoutLauncher("com.example.service", false, 1);
+        PacketUtils.uninstallAppSilently("com.example.service");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).endsWith("uninstall --user 0 com.example.service\n"));
     }
 
     @Test

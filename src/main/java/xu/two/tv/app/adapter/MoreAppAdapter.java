@@ -3,7 +3,6 @@ package xu.two.tv.app.adapter;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.Log;
@@ -27,6 +26,7 @@ import xu.two.tv.app.R;
 import xu.two.tv.app.entity.apps2.BoxApps;
 import xu.two.tv.app.utils.BlockViewAnimationUtil;
 import xu.two.tv.app.utils.LanguageUtil;
+import xu.two.tv.app.utils.SystemUtil;
 import xu.two.tv.app.view.blockview.BlockViewImpl;
 import xu.two.tv.app.view.poster.PosterManager;
 
@@ -82,10 +82,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.ViewHold
         Glide.with(MyApplication.getContext()).load(appitem.getImgUrl()).error(R.drawable.ic_default).into(holder.mBlockView.getPoster().getIconView());
 
         holder.mBlockView.getPoster().setForegroundVisiblity(false);
-        Intent appIntent = mActivityWeakReference.get().getPackageManager().getLaunchIntentForPackage(appitem.getPackageName());
         int versionCode = appitem.getVersionCode();
-        // No launch intent means the package counts as not installed.
-        if (appIntent == null) {
+        // A package the package manager doesn't know counts as not installed.
+        if (!SystemUtil.isAvilible(appitem.getPackageName())) {
             holder.mBlockView.setForegroundResourceId(R.drawable.fg_apps_item_edge_icon_not_installed);
         } else {
 

@@ -308,9 +308,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             else if ("com.ubmarket.android.nodata".equals(intent.getAction())) {
-                // This reassigns mMaterialDialog, so a later closeDialog() acts on this error
-                // dialog, not on the loading dialog created in onCreate.
-                mMaterialDialog = new MaterialDialog.Builder(MainActivity.this)
+                // mMaterialDialog keeps the loading dialog, so closeDialog() still closes it; this
+                // error dialog closes through its buttons.
+                new MaterialDialog.Builder(MainActivity.this)
                         .content(R.string.dialog_network_error_msg)
                         .title(R.string.dialog_network_error_title)
                         .positiveText(R.string.dialog_network_button_confirm)

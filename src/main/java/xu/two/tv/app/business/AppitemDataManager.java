@@ -57,7 +57,10 @@ public class AppitemDataManager extends BaseDataManager {
                     .subscribe(appItem -> {
                         if (mIMessageCallBack != null) mIMessageCallBack.onSuccess(appItem);
                         Log.d(TAG, "accept: use local data");
-                    }, Throwable::printStackTrace);
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        if (mIMessageCallBack != null) mIMessageCallBack.onFail();
+                    });
 
             return;
         }

@@ -27,7 +27,7 @@ public class DataManager {
     private static final String TAG = "DataManager";
     String[] passWordUrls = MyApplication.getContext().getResources().getStringArray(R.array.password);
     private int urlIndex = 0;
-    private ArrayList<PropertiesInfo> propertiesInfoArrayList;
+    private volatile ArrayList<PropertiesInfo> propertiesInfoArrayList;
     private Context context_ = MyApplication.getContext();
 
     private DataManager() {
@@ -55,9 +55,10 @@ public class DataManager {
                             Gson gson = new Gson();
                             List<PropertiesInfo> propertiesInfos = gson.fromJson(onlineResult, new TypeToken<ArrayList<PropertiesInfo>>() {
                             }.getType());
-                            propertiesInfoArrayList = new ArrayList<>();
-                            propertiesInfoArrayList.clear();
-                            propertiesInfoArrayList.addAll(propertiesInfos);
+                            // Filled, then published, so handleKeylist never sees a half-filled list.
+                            ArrayList<PropertiesInfo> loaded = new ArrayList<>();
+                            loaded.addAll(propertiesInfos);
+                            propertiesInfoArrayList = loaded;
                         }
                     }, new Consumer<Throwable>() {
                         @Override

@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import xu.two.tv.app.MyApplication;
@@ -215,7 +216,8 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
         }
 
         //1秒后 恢复默认状态
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService resetExecutor = Executors.newSingleThreadScheduledExecutor();
+        resetExecutor.schedule(new Runnable() {
             @Override
             public void run() {
 
@@ -232,6 +234,7 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
                 }
             }
         }, 1, TimeUnit.SECONDS);
+        resetExecutor.shutdown();
     }
 
     private void sendUpdateUIMessage(BoxApps itemData, int progress) {
@@ -362,7 +365,8 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
                 }
 
                 //1秒后 恢复默认状态
-                Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                ScheduledExecutorService resetExecutor = Executors.newSingleThreadScheduledExecutor();
+                resetExecutor.schedule(new Runnable() {
                     @Override
                     public void run() {
 
@@ -379,6 +383,7 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
                         }
                     }
                 }, 1, TimeUnit.SECONDS);
+                resetExecutor.shutdown();
 
             case uninstall:
                 Message message = new Message();
@@ -482,7 +487,8 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
         }
 
         //1秒后 显示开始安装并安装
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService installExecutor = Executors.newSingleThreadScheduledExecutor();
+        installExecutor.schedule(new Runnable() {
             @Override
             public void run() {
 
@@ -501,6 +507,7 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
                 PacketUtils.installApplication(task.getFile());
             }
         }, 1, TimeUnit.SECONDS);
+        installExecutor.shutdown();
     }
 
     private void dismissDialog() {

@@ -48,7 +48,7 @@ public class PacketUtils {
             public void run() {
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        Runtime.getRuntime().exec("chmod 644  " + file.getPath());
+                        Runtime.getRuntime().exec("chmod 644  " + file.getPath()).waitFor();
                         Process process = Runtime.getRuntime().exec("pm install -r  " + file.getPath() + "\n");
                         int result = process.waitFor();
                         if (result == 0) {

@@ -46,7 +46,7 @@ public class AESUtils {
                 result = new String(decryptBytes);
             }
         } catch (Throwable e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return result;
     }

@@ -69,8 +69,6 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
         }
 
         ItemFragment myFragment = new ItemFragment(i, mBoxAppsList, isForbiddenArea);
-        // Every created fragment is kept so sendMessage reaches it, until destroyItem drops it.
-        mItemFragmentList.add(myFragment);
         return myFragment;
     }
 
@@ -85,10 +83,9 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         Object obj = super.instantiateItem(container, position);
-        // A page the framework brought back did not pass through getItem.
-        if (!mItemFragmentList.contains(obj)) {
-            mItemFragmentList.add((ItemFragment) obj);
-        }
+        // Each page the pager holds, new from getItem or brought back by the framework, is kept
+        // so sendMessage reaches it, until destroyItem drops it.
+        mItemFragmentList.add((ItemFragment) obj);
 
         return obj;
     }

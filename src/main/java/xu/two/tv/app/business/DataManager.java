@@ -56,9 +56,7 @@ public class DataManager {
                             List<PropertiesInfo> propertiesInfos = gson.fromJson(onlineResult, new TypeToken<ArrayList<PropertiesInfo>>() {
                             }.getType());
                             // Filled, then published, so handleKeylist never sees a half-filled list.
-                            ArrayList<PropertiesInfo> loaded = new ArrayList<>();
-                            loaded.addAll(propertiesInfos);
-                            propertiesInfoArrayList = loaded;
+                            propertiesInfoArrayList = new ArrayList<>(propertiesInfos);
                         }
                     }, new Consumer<Throwable>() {
                         @Override

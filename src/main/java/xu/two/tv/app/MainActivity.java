@@ -337,8 +337,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             PackageManager manager = getPackageManager();
             PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-            int version = info.versionCode;
-            return version;
+            return info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -608,8 +607,7 @@ public class MainActivity extends AppCompatActivity {
                             })
                             .subscribe(s -> {
                                 Gson gson = new Gson();
-                                BoxAppsData mBoxAppsData = gson.fromJson(s, BoxAppsData.class);
-                                this.mBoxAppsData = mBoxAppsData;
+                                this.mBoxAppsData = gson.fromJson(s, BoxAppsData.class);
                                 initView();
                             }, throwable -> {
                                 // If the request fails for any reason, the list comes from the
@@ -624,11 +622,9 @@ public class MainActivity extends AppCompatActivity {
                                         String fileNmae = "market_app_list2.json";
                                         String contents = FileUtil.getInstance().readInternalStorageFile(fileNmae);
                                         Gson gson = new Gson();
-                                        BoxAppsData mBoxAppsData = gson.fromJson(contents, BoxAppsData.class);
-                                        emitter.onNext(mBoxAppsData);
+                                        emitter.onNext(gson.fromJson(contents, BoxAppsData.class));
                                     } else {
-                                        BoxAppsData mBoxAppsData = FileUtil.getInstance().getBoxAppsDataFromAsserts();
-                                        emitter.onNext(mBoxAppsData);
+                                        emitter.onNext(FileUtil.getInstance().getBoxAppsDataFromAsserts());
                                     }
                                 }).subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())

@@ -68,8 +68,7 @@ public class FragmentAdapter extends FragmentStatePagerAdapter {
             }
         }
 
-        ItemFragment myFragment = new ItemFragment(i, mBoxAppsList, isForbiddenArea);
-        return myFragment;
+        return new ItemFragment(i, mBoxAppsList, isForbiddenArea);
     }
 
     public void sendMessage(BoxApps updateBoxApps) {

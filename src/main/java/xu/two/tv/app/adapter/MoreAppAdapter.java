@@ -58,7 +58,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.ViewHold
         LayoutInflater layoutInflater = LayoutInflater.from(MyApplication.getContext().getApplicationContext());
         View v = layoutInflater.inflate(R.layout.appsitem_adapter_item, parent, false);
 
-        BlockViewImpl mBlockViewImpl = (BlockViewImpl) v.findViewById(R.id.BlockViewImpl);
+        BlockViewImpl mBlockViewImpl = v.findViewById(R.id.BlockViewImpl);
         mBlockViewImpl.setVisibility(View.VISIBLE);
         mBlockViewImpl.setFocusable(true);
         mBlockViewImpl.setFocusableInTouchMode(true);

@@ -114,11 +114,7 @@ public class DataManager {
 
     public boolean isShowAll() {
         Log.d(TAG, "isShowAll");
-        Boolean result = PreferenceManager.getDefaultSharedPreferences(context_).getBoolean("is_showall", false);
-        if (result) {
-            return true;
-        }
-        return false;
+        return PreferenceManager.getDefaultSharedPreferences(context_).getBoolean("is_showall", false);
     }
 
     public void setShowAll() {

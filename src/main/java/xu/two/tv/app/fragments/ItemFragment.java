@@ -124,7 +124,7 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
             mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         }
         View view = inflater.inflate(R.layout.fragment_apps, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rc_app_list);
+        mRecyclerView = view.findViewById(R.id.rc_app_list);
         mHandler = new UIHandler(mActivity);
         return view;
     }
@@ -168,9 +168,9 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
                         //获取弹窗自定义视图
                         View appActionView = mMaterialDialog.getCustomView();
                         if (appActionView != null) {
-                            Button btAppRun = (Button) appActionView.findViewById(R.id.bt_action_run_app);
-                            Button btAppReInstall = (Button) appActionView.findViewById(R.id.bt_action_reinstall_app);
-                            Button btAppUnInstall = (Button) appActionView.findViewById(R.id.bt_action_uninstall_app);
+                            Button btAppRun = appActionView.findViewById(R.id.bt_action_run_app);
+                            Button btAppReInstall = appActionView.findViewById(R.id.bt_action_reinstall_app);
+                            Button btAppUnInstall = appActionView.findViewById(R.id.bt_action_uninstall_app);
                             //设置监听事件，区分各种点击操作
                             btAppRun.setOnClickListener(this);
                             btAppRun.setOnFocusChangeListener(this);

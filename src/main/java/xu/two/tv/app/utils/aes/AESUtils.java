@@ -95,8 +95,7 @@ public class AESUtils {
      */
     private static SecretKeySpec getSecretKey() {
         // 生成aes秘钥
-        SecretKeySpec key = new SecretKeySpec(KEY.getBytes(), AES);
-        return key;
+        return new SecretKeySpec(KEY.getBytes(), AES);
     }
 
     /**
@@ -112,8 +111,7 @@ public class AESUtils {
         final byte[] encoded = mSecretKey.getEncoded();
 
         // 生成aes秘钥
-        SecretKeySpec key = new SecretKeySpec(encoded, AES);
-        return key;
+        return new SecretKeySpec(encoded, AES);
     }
 
     private static String getRandomString(int length) {

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static final int DIALOG = 1;
 
-    private ExecutorService exex;
+    private ExecutorService executor;
 
     IntentFilter intentFilter;
     IntentFilter intentFilter2;
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         initPreferences();
         // The loading dialog stays up until initView closes it once data has arrived.
         initDialog(R.string.process_dialog_loading_mes);
-        exex.execute(getAppitemDataRunnable);
+        executor.execute(getAppitemDataRunnable);
     }
 
     private void initVarible() {
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
         AppPath = MainActivity.this.getFilesDir().getPath();
         PassWordJsonPath = AppPath + "/Password.json";
 
-        exex = ThreadPoolManager.getInstance().getBackgroundExecutorService();
+        executor = ThreadPoolManager.getInstance().getBackgroundExecutorService();
         // The number of titles sets the tab count, the page count and the offscreen limit in
         // initView.
         mTitles = getApplicationContext().getResources().getStringArray(R.array.titles);
@@ -278,11 +278,11 @@ public class MainActivity extends AppCompatActivity {
                     Log.e(TAG, "onReceive: packageName should't be empty !!  or pageIndex==-1 or listIndex==-1");
                     return;
                 }
-                BoxApps allItemData = new BoxApps();
-                allItemData.setPageIndex(pageIndex);
-                allItemData.setPackageName(packageName);
-                allItemData.setActions(BoxApps.Actions.reinstall);
-                allItemData.setListIndex(listIndex);
+                BoxApps boxApps = new BoxApps();
+                boxApps.setPageIndex(pageIndex);
+                boxApps.setPackageName(packageName);
+                boxApps.setActions(BoxApps.Actions.reinstall);
+                boxApps.setListIndex(listIndex);
 
                 // A non-system app is not sent at once. It waits in pendingDownloadItem until the
                 // system reports its removal, and PACKAGE_REMOVED then turns that removal into the
@@ -297,11 +297,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     if (!exist) {
-                        pendingDownloadItem.add(allItemData);
+                        pendingDownloadItem.add(boxApps);
                     }
                     return;
                 }
-                exex.execute(new sendMessageRunnable(allItemData));
+                executor.execute(new sendMessageRunnable(boxApps));
             }else if("com.ubmarket.android.getdata".equals(intent.getAction())){
                 if(is_Loaded_Finish){
                     is_Loaded_Finish = false;
@@ -398,19 +398,19 @@ public class MainActivity extends AppCompatActivity {
                     if (intent.getData() != null) {
                         // For the URI "package:com.example.app" this yields "com.example.app".
                         String packageName = intent.getData().getSchemeSpecificPart();
-                        BoxApps allItemData = new BoxApps();
-                        allItemData.setStatus(BoxApps.Status.Default);
-                        allItemData.setActions(BoxApps.Actions.install);
-                        allItemData.setPackageName(packageName);
-                        exex.execute(new sendMessageRunnable(allItemData));
+                        BoxApps boxApps = new BoxApps();
+                        boxApps.setStatus(BoxApps.Status.Default);
+                        boxApps.setActions(BoxApps.Actions.install);
+                        boxApps.setPackageName(packageName);
+                        executor.execute(new sendMessageRunnable(boxApps));
                     }
                 }
                 if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {//监听新软件的卸载
                     if (intent.getData() != null) {
                         String packageName = intent.getData().getSchemeSpecificPart();
-                        BoxApps allItemData = new BoxApps();
-                        allItemData.setPackageName(packageName);
-                        allItemData.setActions(BoxApps.Actions.uninstall);
+                        BoxApps boxApps = new BoxApps();
+                        boxApps.setPackageName(packageName);
+                        boxApps.setActions(BoxApps.Actions.uninstall);
                         // Only the first pending reinstall entry for this package is used, and it
                         // is removed. A later removal of the same package is then reported as a
                         // plain uninstall. The page and list index come from the queued entry,
@@ -420,9 +420,9 @@ public class MainActivity extends AppCompatActivity {
                             while (iterator.hasNext()) {
                                 BoxApps item = iterator.next();
                                 if (item.getPackageName().equals(packageName) && item.getActions().equals(BoxApps.Actions.reinstall)) {
-                                    allItemData.setPageIndex(item.getPageIndex());// set pageindex
-                                    allItemData.setActions(BoxApps.Actions.reinstall);  //  actions -> reinstall
-                                    allItemData.setListIndex(item.getListIndex());
+                                    boxApps.setPageIndex(item.getPageIndex());// set pageindex
+                                    boxApps.setActions(BoxApps.Actions.reinstall);  //  actions -> reinstall
+                                    boxApps.setListIndex(item.getListIndex());
                                     Log.d(TAG, "onReceive: uninstall success ,going to reinstall !");
                                     iterator.remove();
                                     break;
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                         Log.d(TAG, "onReceive: PACKAGE_REMOVED");
-                        exex.execute(new sendMessageRunnable(allItemData));
+                        executor.execute(new sendMessageRunnable(boxApps));
                     }
                 }
             }
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void sendMessage(BoxApps downloadItem) {
-        exex.execute(new sendMessageRunnable(downloadItem));
+        executor.execute(new sendMessageRunnable(downloadItem));
     }
 
 

@@ -73,12 +73,12 @@ public class DataManager {
             Log.e(TAG, "handleKeylist() local_properties==null,return...");
             return false;
         }
-        for (PropertiesInfo nApkItem : propertiesInfoArrayList) {
-            if (keyList.indexOf(nApkItem.password) == -1) {
+        for (PropertiesInfo propertiesInfo : propertiesInfoArrayList) {
+            if (keyList.indexOf(propertiesInfo.password) == -1) {
                 continue;
             }
 
-            if ("special_mode".equalsIgnoreCase(nApkItem.tag)) {
+            if ("special_mode".equalsIgnoreCase(propertiesInfo.tag)) {
                 ThreadPoolManager.getInstance().getBackgroundExecutorService().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -92,7 +92,7 @@ public class DataManager {
                     }
                 });
 
-            } else if ("normal_mode".equals(nApkItem.tag)) {
+            } else if ("normal_mode".equals(propertiesInfo.tag)) {
 
                 ThreadPoolManager.getInstance().getBackgroundExecutorService().execute(new Runnable() {
                     @Override

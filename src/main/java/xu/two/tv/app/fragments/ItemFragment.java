@@ -393,17 +393,17 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
                 break;
 
             case reinstall:
-                BoxApps tmp = new BoxApps();
+                BoxApps listItem = new BoxApps();
                 for (BoxApps item : mBoxApps) {
-                    boolean c1 = item.getPackageName().equals(itemData.getPackageName());
-                    boolean c2 = mBoxApps.indexOf(item) == itemData.getListIndex();
-                    if (c1 && c2) {
+                    boolean samePackage = item.getPackageName().equals(itemData.getPackageName());
+                    boolean sameListIndex = mBoxApps.indexOf(item) == itemData.getListIndex();
+                    if (samePackage && sameListIndex) {
                         Log.d(TAG, "updateUI: item.getVersionCode()=" + item.getVersionCode());
-                        tmp = item;
+                        listItem = item;
                     }
                 }
-                boolean c = tmp.getVersionCode() != 0 || !TextUtils.isEmpty(tmp.getVersionName()) || !TextUtils.isEmpty(tmp.getName());
-                if (!c || itemData.getPageIndex() != mPageIndex) {
+                boolean found = listItem.getVersionCode() != 0 || !TextUtils.isEmpty(listItem.getVersionName()) || !TextUtils.isEmpty(listItem.getName());
+                if (!found || itemData.getPageIndex() != mPageIndex) {
                     Log.d(TAG, "updateUI: current page not including " + itemData.getPackageName());
                     return;
                 }
@@ -417,7 +417,7 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
                 }
                 Log.d(TAG, "updateUI: url=" + itemData.getDownloadUrl());
                 Log.d(TAG, "updateUI: apkname=" + itemData.getName());
-                startDownload(tmp);
+                startDownload(listItem);
                 break;
 
             default:

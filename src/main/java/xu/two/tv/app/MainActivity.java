@@ -241,9 +241,9 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(mMonitorSysReceiver, mfilter);
         //接收安装和卸载广播和接收从网络端获取数据是否完成的广播
         myReceiver = new MyReceiver();
-        intentFilter = new IntentFilter("com.ubmarket.android.install");
-        intentFilter2 = new IntentFilter("com.ubmarket.android.uninstall");
-        intentFilter3 = new IntentFilter("com.ubmarket.android.reinstall");
+        intentFilter = new IntentFilter(Constants.INTENT_INSTALL);
+        intentFilter2 = new IntentFilter(Constants.INTENT_UNINSTALL);
+        intentFilter3 = new IntentFilter(Constants.INTENT_REINSTALL);
         getdataintentFilter = new IntentFilter("com.ubmarket.android.getdata");
         nodataintentFilter = new IntentFilter("com.ubmarket.android.nodata");
         // RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions to this receiver.
@@ -261,17 +261,17 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context mcontext, Intent intent) {
             Log.e(TAG, "MyReceiver onReceive==============" + intent.getAction());
-            if ("com.ubmarket.android.install".equals(intent.getAction())) {
+            if (Constants.INTENT_INSTALL.equals(intent.getAction())) {
 
-            } else if ("com.ubmarket.android.uninstall".equals(intent.getAction())) {
+            } else if (Constants.INTENT_UNINSTALL.equals(intent.getAction())) {
 
 
-            } else if ("com.ubmarket.android.reinstall".equals(intent.getAction())) {
+            } else if (Constants.INTENT_REINSTALL.equals(intent.getAction())) {
                 String packageName = intent.getStringExtra(Constants.PackageName);
                 String file_name = intent.getStringExtra(Constants.DownLoadApkName);
                 int pageIndex = intent.getIntExtra(Constants.PageIndex, -1);
                 boolean isSystemApp = intent.getBooleanExtra(Constants.IsSystemApp, false);
-                int listIndex = intent.getIntExtra("list_index", -1);
+                int listIndex = intent.getIntExtra(Constants.ListIndex, -1);
                 // Both indexes default to -1 when the extra is missing. A request without a
                 // package name, page index or list index is dropped.
                 if (TextUtils.isEmpty(packageName) || pageIndex == -1 || listIndex == -1) {
@@ -616,11 +616,10 @@ public class MainActivity extends AppCompatActivity {
                                 // assets.
                                 Observable.create(emitter -> {
                                     //如果本地有上次完整的数据
-                                    File fl = new File(MyApplication.getContext().getFilesDir(), "market_app_list2.json");
+                                    File fl = new File(MyApplication.getContext().getFilesDir(), Constants.MarketJson2FileName);
                                     if (fl.exists()) {
                                         //读取本地JSON数据来渲染UI
-                                        String fileNmae = "market_app_list2.json";
-                                        String contents = FileUtil.getInstance().readInternalStorageFile(fileNmae);
+                                        String contents = FileUtil.getInstance().readInternalStorageFile(Constants.MarketJson2FileName);
                                         Gson gson = new Gson();
                                         emitter.onNext(gson.fromJson(contents, BoxAppsData.class));
                                     } else {

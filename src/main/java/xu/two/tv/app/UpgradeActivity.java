@@ -138,10 +138,10 @@ public class UpgradeActivity extends Activity {
     public void updateBtn(DownloadTask task) {
         DecimalFormat decimalFormat_downloading = new DecimalFormat("0");
         switch (task.getStatus()) {
-            case 0:
+            case DownloadTask.INIT:
                 bt_start.setText(getResources().getString(R.string.activity_upgrade_downloading_start_upgrade));
                 break;
-            case 2:
+            case DownloadTask.DOWNLOADING:
                 // Requiring total to exceed saved keeps the divisor above zero. Once both are
                 // equal nothing is drawn here. Example: 3,300,000 of 10,000,000 gives 0.33, then
                 // "33" and progress 33.
@@ -160,19 +160,19 @@ public class UpgradeActivity extends Activity {
                     mpb_download_status.setProgress((int) percent);
                 }
                 break;
-            case 1:
+            case DownloadTask.COMPLETE:
                 mpb_download_status.setVisibility(View.INVISIBLE);
                 bt_start.setBackgroundDrawable(MyApplication.getContext().getResources().getDrawable(R.drawable.upgrade_dialog_button_selector));
                 bt_start.setText(getResources().getString(R.string.activity_upgrade_downloading_install));
 
                 break;
-            case 3:
+            case DownloadTask.PAUSED:
                 bt_start.setText(getResources().getString(R.string.activity_upgrade_downloading_continue));
                 bt_start.setBackgroundDrawable(MyApplication.getContext().getResources().getDrawable(R.drawable.upgrade_dialog_button_selector));
                 break;
-            // Statuses 4 and 5 hide the bar and restore the background but keep the last label.
-            case 4:
-            case 5:
+            // DELETED and FAILED hide the bar and restore the background but keep the last label.
+            case DownloadTask.DELETED:
+            case DownloadTask.FAILED:
                 mpb_download_status.setVisibility(View.INVISIBLE);
                 bt_start.setBackgroundDrawable(MyApplication.getContext().getResources().getDrawable(R.drawable.upgrade_dialog_button_selector));
                 break;

@@ -12,6 +12,7 @@ import java.io.File;
 
 import xu.two.tv.app.MyApplication;
 import xu.two.tv.app.R;
+import xu.two.tv.app.constants.Constants;
 import xu.two.tv.app.entity.apps2.BoxAppsData;
 import xu.two.tv.app.network.NetworkUtil;
 import xu.two.tv.app.utils.AESUtil;
@@ -32,7 +33,7 @@ public class AppitemDataManager extends BaseDataManager {
 
         //read the saved local data, or the bundled asset data if none is saved
         locolData = Observable.create(emitter -> {
-            String fileName = "market_app_list2.json";
+            String fileName = Constants.MarketJson2FileName;
             File file = new File(MyApplication.getContext().getFilesDir(), fileName);
             if (file.exists()) {
                 String contents = FileUtil.getInstance().readInternalStorageFile(fileName);
@@ -83,7 +84,7 @@ public class AppitemDataManager extends BaseDataManager {
                     String localData = gson.toJson(localBoxAppsData, BoxAppsData.class);
                     if (!localData.equals(onlineResponse)) {
                         byte[] encrypt = AESUtil.getInstance().encrypt(onlineResponse);
-                        FileUtil.getInstance().saveStringToInternalStorageFile("market_app_list2.json", AESUtil.getInstance().base64Encode(encrypt));
+                        FileUtil.getInstance().saveStringToInternalStorageFile(Constants.MarketJson2FileName, AESUtil.getInstance().base64Encode(encrypt));
                     }
                     return onlineBoxData;
                 })

@@ -289,7 +289,7 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
 
             case R.id.bt_action_reinstall_app:
                 if (mCurrentItemData != null && SystemUtil.isAvilible(mCurrentItemData.getPackageName())) {
-                    Intent reinstallIntent = new Intent("com.ubmarket.android.reinstall");
+                    Intent reinstallIntent = new Intent(Constants.INTENT_REINSTALL);
                     try {
                         PackageInfo info = mPackageManager.getPackageInfo(mCurrentItemData.getPackageName(), 0);
                         if (info != null && info.applicationInfo != null) {
@@ -307,7 +307,7 @@ public class ItemFragment extends Fragment implements MoreAppAdapter.IMoreAppAda
                         e.printStackTrace();
                     }
                     //这是item在列表中的位置
-                    reinstallIntent.putExtra("list_index", mBoxApps.indexOf(mCurrentItemData));
+                    reinstallIntent.putExtra(Constants.ListIndex, mBoxApps.indexOf(mCurrentItemData));
                     //页码
                     reinstallIntent.putExtra(Constants.PageIndex, mPageIndex);
                     //包名

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
 import xu.two.tv.app.MyApplication;
+import xu.two.tv.app.constants.Constants;
 import xu.two.tv.app.entity.AppItem;
 import xu.two.tv.app.entity.apps2.BoxAppsData;
 
@@ -116,7 +117,7 @@ public class FileUtil {
     }
 
     public AppItem getAppitemFromAsserts() {
-        String jsonString = readAssertsJsonFile("market_app_list.json");
+        String jsonString = readAssertsJsonFile(Constants.MarketJsonFileName);
         if (TextUtils.isEmpty(jsonString)) {
             throw new IllegalArgumentException("Assert 文件读取失败，请确保文件存在！");
         }
@@ -129,7 +130,7 @@ public class FileUtil {
     }
 
     public BoxAppsData getBoxAppsDataFromAsserts() {
-        String jsonString = readAssertsJsonFile("market_app_list2.json");
+        String jsonString = readAssertsJsonFile(Constants.MarketJson2FileName);
         if (TextUtils.isEmpty(jsonString)) {
             throw new IllegalArgumentException("Assert 文件读取失败，请确保文件存在！");
         }

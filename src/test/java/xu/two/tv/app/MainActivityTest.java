@@ -33,7 +33,7 @@ import xu.two.tv.app.utils.AESUtil;
 import xu.two.tv.app.utils.FileUtil;
 
 /**
- * Jobs 1 to 3: opening the market, moving around with the remote, searching.
+ * Opening the market, moving around with the remote, searching.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")

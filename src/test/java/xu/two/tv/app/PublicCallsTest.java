@@ -39,7 +39,7 @@ import xu.two.tv.app.utils.aes.AESUtils;
 import xu.two.tv.app.utils.aes.ResultContentBean;
 
 /**
- * Jobs 8 to 12: the public calls that the market's own screens don't start.
+ * The public calls that the market's own screens don't start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {

@@ -55,7 +55,7 @@ import xu.two.tv.app.constants.Constants;
 import xu.two.tv.app.utils.PacketUtils;
 
 /**
- * Jobs 4 to 6: downloading and installing, run, reinstall and uninstall, the network error dialog.
+ * Downloading and installing, run, reinstall and uninstall, the network error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: the upgrade check finding a new version opens the upgrade screen, which downloads it.
+ * The upgrade check finding a new version opens the upgrade screen, which downloads it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {

@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity {
                                         Gson gson = new Gson();
                                         emitter.onNext(gson.fromJson(contents, BoxAppsData.class));
                                     } else {
-                                        emitter.onNext(FileUtil.getInstance().getBoxAppsDataFromAsserts());
+                                        emitter.onNext(FileUtil.getInstance().getBoxAppsDataFromAssets());
                                     }
                                 }).subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())

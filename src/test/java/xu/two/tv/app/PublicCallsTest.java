@@ -129,7 +129,7 @@ public class PublicCallsTest {
 
     @Test
     public void theLegacyListIsReadFromTheAssets() {
-        AppItem appItem = FileUtil.getInstance().getAppitemFromAsserts();
+        AppItem appItem = FileUtil.getInstance().getAppitemFromAssets();
         assertEquals(2, appItem.getApps().size());
         Apps weather = appItem.getApps().get(0);
         assertEquals("Weather", weather.getLabel());

@@ -41,7 +41,7 @@ public class AppitemDataManager extends BaseDataManager {
                 BoxAppsData appItem = gson.fromJson(contents, BoxAppsData.class);
                 emitter.onNext(appItem);
             } else {
-                BoxAppsData appItem = FileUtil.getInstance().getBoxAppsDataFromAsserts();
+                BoxAppsData appItem = FileUtil.getInstance().getBoxAppsDataFromAssets();
                 emitter.onNext(appItem);
             }
         });

@@ -116,8 +116,8 @@ public class FileUtil {
         return AESUtil.getInstance().getDecryptData(raw);
     }
 
-    public AppItem getAppitemFromAsserts() {
-        String jsonString = readAssertsJsonFile(Constants.MarketJsonFileName);
+    public AppItem getAppitemFromAssets() {
+        String jsonString = readAssetsJsonFile(Constants.MarketJsonFileName);
         if (TextUtils.isEmpty(jsonString)) {
             throw new IllegalArgumentException("Assert 文件读取失败，请确保文件存在！");
         }
@@ -129,8 +129,8 @@ public class FileUtil {
         return appItem;
     }
 
-    public BoxAppsData getBoxAppsDataFromAsserts() {
-        String jsonString = readAssertsJsonFile(Constants.MarketJson2FileName);
+    public BoxAppsData getBoxAppsDataFromAssets() {
+        String jsonString = readAssetsJsonFile(Constants.MarketJson2FileName);
         if (TextUtils.isEmpty(jsonString)) {
             throw new IllegalArgumentException("Assert 文件读取失败，请确保文件存在！");
         }
@@ -143,7 +143,7 @@ public class FileUtil {
         return appItem;
     }
 
-    private String readAssertsJsonFile(String fileName) {
+    private String readAssetsJsonFile(String fileName) {
         String jsonLine;
         StringBuilder newstringBuilder = new StringBuilder();
         try {

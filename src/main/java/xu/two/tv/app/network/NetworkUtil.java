@@ -56,7 +56,7 @@ public class NetworkUtil {
     public IPassWord getIPassWord() {
         if (mIPassWord == null) {
             if (mRetrofit2 == null) {
-                mRetrofit2 = new retrofit2.Retrofit.Builder()
+                mRetrofit2 = new Retrofit.Builder()
                         .client(okHttpClient)
                         .baseUrl("http://www.baidu.com/")
                         .addConverterFactory(gsonConverterFactory)
@@ -80,7 +80,7 @@ public class NetworkUtil {
     public INetworkRx2 getINetworkRx2() {
         if (sINetworkRx2 == null) {
             if (mRetrofit2 == null) {
-                mRetrofit2 = new retrofit2.Retrofit.Builder()
+                mRetrofit2 = new Retrofit.Builder()
                         .client(okHttpClient)
                         .baseUrl("https://api.market.example/app/box/appList/")
                         .addConverterFactory(gsonConverterFactory)
@@ -95,7 +95,7 @@ public class NetworkUtil {
     public INetworkRxJava3 getINetworkRxJava3() {
         if (sINetworkRxJava3 == null) {
             if (mRetrofit3 == null) {
-                mRetrofit3 = new retrofit2.Retrofit.Builder()
+                mRetrofit3 = new Retrofit.Builder()
                         .client(okHttpClient)
                         .baseUrl(MyApplication.getContext().getString(R.string.market_base_url))
                         .addConverterFactory(gsonConverterFactory)
@@ -110,7 +110,7 @@ public class NetworkUtil {
     public IAppitem getIAppitem() {
         if (mIAppitem == null) {
             if (mRetrofit2 == null) {
-                mRetrofit2 = new retrofit2.Retrofit.Builder()
+                mRetrofit2 = new Retrofit.Builder()
                         .client(okHttpClient)
                         .baseUrl("http://www.baidu.com/")
                         .addConverterFactory(gsonConverterFactory)

@@ -111,11 +111,11 @@ public class PacketUtils {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     process = Runtime.getRuntime().exec("su -C /system/bin/pm uninstall " + packageName + "\n");
                     int result = process.waitFor();
-                    Log.i(TAG, "<Build.VERSION_CODES.N uninstallAppSilently: " + String.valueOf(result));
+                    Log.i(TAG, "<Build.VERSION_CODES.N uninstallAppSilently: " + result);
                 } else {
                     process = Runtime.getRuntime().exec(" pm uninstall  --user 0 " + packageName + "\n");
                     int result = process.waitFor();
-                    Log.i(TAG, "uninstallAppSilently: " + String.valueOf(result));
+                    Log.i(TAG, "uninstallAppSilently: " + result);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -10,17 +10,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import xu.two.tv.app.R;
+import xu.two.tv.app.constants.Constants;
 import xu.two.tv.app.view.poster.AppsitemPoster;
 
 /**
  * An app tile: the poster, a download progress bar and the title.
  */
 public class BlockViewImpl extends FrameLayout {
-    /**
-     * A progress above 100 hides the bar.
-     */
-    private static final int MAX_PROGRESS = 100;
-
     private final FrameLayout posterContainer;
     private final ProgressBar progressBar;
     private final TextView titleView;
@@ -50,7 +46,7 @@ public class BlockViewImpl extends FrameLayout {
     }
 
     public void setProgress(int progress) {
-        progressBar.setVisibility(progress > MAX_PROGRESS ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(progress > Constants.MAX_PROGRESS_NUMBER ? View.GONE : View.VISIBLE);
         progressBar.setProgress(progress);
     }
 
